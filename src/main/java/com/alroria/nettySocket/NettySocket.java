@@ -23,7 +23,7 @@ import java.net.InetSocketAddress;
  */
 public class NettySocket {
 
-	public static final String HOST = "10.0.0.222";
+	public static final String HOST = System.getProperty("smartcity.host", "10.0.0.222");
 
 	public static int PORT = 23000;
 

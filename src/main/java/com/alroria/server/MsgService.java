@@ -15,6 +15,7 @@ import com.alroria.nettySocket.NettySocket;
 import com.alroria.smartcity.MainActivity;
 import com.alroria.smartcity.R;
 import com.alroria.smartcity.UserSearchResultActivity;
+import com.alroria.utils.Datum;
 import com.alroria.utils.Encode;
 import com.alroria.utils.NetworkAvailable;
 import com.alroria.utils.Notifications;
@@ -46,7 +47,7 @@ public class MsgService extends Service {
     int count = 0;
     /*标记用于控制线程是否被禁用：false永不停止，true停止*/
     private boolean threadDisable = false;
-    private String url_getKey = "http://10.0.0.123/webos/software/ygws/app_dy.php?u=";
+    private String url_getKey = "http://" + System.getProperty("smartcity.host", "10.0.0.123") + "/webos/software/ygws/app_dy.php?u=";
     public static Handler handler;
     private static SharedPreferences preferences;
     private boolean bl_sendLogin = false;
@@ -58,6 +59,8 @@ public class MsgService extends Service {
         preferences = getSharedPreferences("smartcity_text", MODE_MULTI_PROCESS);
         account = preferences.getString("account", "");
         password = preferences.getString("password", "");
+        UserInfo.setAccount(account);
+        UserInfo.setPassword(password);
 
         handler = new Handler() {
             @Override
@@ -383,6 +386,7 @@ public class MsgService extends Service {
             if (status.equals("1")) {//登录返回成功
                 key = json_data.getString("a");
                 rec_account = json_data.getString("account");
+                Datum.setUserId(json_data.getInt("id"));
                 if (!heartThread.isAlive()) {
                     heartThread.start();
                     Log.i(TAG, "-第一次开启心跳线程-");

@@ -40,6 +40,8 @@ import com.alroria.utils.ScreenManager;
 import com.alroria.utils.UpdateManager;
 import com.alroria.utils.Utils;
 
+import org.json.JSONObject;
+
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -129,8 +131,16 @@ public class MainActivity extends AppCompatActivity {
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
                         switch (msg.what) {
+                            case 3://告警信息
+                                new AlertDialog.Builder(MainActivity.this).setTitle(R.string.alarm_title)
+                                        .setMessage(msg.obj.toString()).setPositiveButton(R.string.confirm, null).show();
+                                break;
                             case 4:
                                 Utils.showMsg(MainActivity.this, MainActivity.this.getResources().getString(R.string.wllj));
+                                break;
+                            case 6: case 7: case 8: case 9: case 10: case 11://设备数据和指令回复交给网页
+                                webview.loadUrl("javascript:app_get_msg(" + msg.what + "," + msg.arg1 + ","
+                                        + JSONObject.quote(String.valueOf(msg.obj)) + ")");
                                 break;
                             default:
                                 break;
@@ -517,6 +527,20 @@ public class MainActivity extends AppCompatActivity {
                 super.onPageFinished(view, url);
             }
         });
+    }
+
+    /**
+     * 文件选择结果交给网页的上传框，扫码结果交给网页
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == FILECHOOSER_RESULTCODE && mUploadMessage != null) {
+            mUploadMessage.onReceiveValue(data == null || resultCode != RESULT_OK ? null : data.getData());
+            mUploadMessage = null;
+        } else if (requestCode == 0 && resultCode == RESULT_OK && data != null) {
+            webview.loadUrl("javascript:app_scan_result(" + JSONObject.quote(data.getStringExtra("result")) + ")");
+        }
     }
 
     /**

@@ -56,7 +56,8 @@ public class RegisterActivity extends AppCompatActivity {
     private String FLAG = "";
     private Handler handler;
 
-    private String url_getTime = "http://10.0.0.222:20007/t";
+    private String host = System.getProperty("smartcity.host", "10.0.0.222");
+    private String url_getTime = "http://" + host + ":20007/t";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -136,7 +137,7 @@ public class RegisterActivity extends AppCompatActivity {
                 });
                 helper.start();
                 FLAG = "0";
-                String url = "http://10.0.0.222:22000/getcaptcha?u=" + etPhone.getText().toString().trim() + "&pwd=&t=1";
+                String url = "http://" + host + ":22000/getcaptcha?u=" + etPhone.getText().toString().trim() + "&pwd=&t=1";
                 getVerificationCode(url);
                 break;
             case R.id.btn_registe:
@@ -157,7 +158,7 @@ public class RegisterActivity extends AppCompatActivity {
                     break;
                 }
 
-                String getUrl = "http://10.0.0.222:22000/validate?" + "u=" + etPhone.getText().toString().trim() + "&pwd=&captcha=" + etCode.getText().toString().trim();
+                String getUrl = "http://" + host + ":22000/validate?" + "u=" + etPhone.getText().toString().trim() + "&pwd=&captcha=" + etCode.getText().toString().trim();
 
                 proveVerificationCode(getUrl);
 

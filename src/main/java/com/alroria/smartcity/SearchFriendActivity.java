@@ -50,7 +50,8 @@ public class SearchFriendActivity extends AppCompatActivity {
     private static final OkHttpClient client = new OkHttpClient();
     private Handler handler;
 
-    private String url_getTime = "http://10.0.0.222:20007/t";
+    private String host = System.getProperty("smartcity.host", "10.0.0.222");
+    private String url_getTime = "http://" + host + ":20007/t";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -156,7 +157,7 @@ public class SearchFriendActivity extends AppCompatActivity {
     }
 
     private void selectUserInfo(String postbody) {
-        Request request = new Request.Builder().url("http://10.0.0.222:20007")
+        Request request = new Request.Builder().url("http://" + host + ":20007")
                 .post(RequestBody.create(MsgService.JSON, postbody))
                 .build();
         client.newCall(request).enqueue(new okhttp3.Callback() {

@@ -52,7 +52,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
         ExitApplication.getInstance().addActivity(this);
 
-        sp = getSharedPreferences("smartcitytext", Context.MODE_MULTI_PROCESS);
+        sp = getSharedPreferences("smartcity_text", Context.MODE_MULTI_PROCESS);
 
         new Handler().postDelayed(new Runnable() {
             @Override

@@ -1,7 +1,7 @@
 package com.alroria.utils;
 
 public class Datum {
-    public static String normalColor;
+    public static String normalColor = CustomColor.BUS_TITLE_STATUSBAR;
     public static int userId;
     public static String password;
 

@@ -56,6 +56,7 @@ public class BusLineListActivity extends Activity implements AdapterView.OnItemC
         // showSearchResult then displays.
         initView();
         showSearchResult(result);
+        location();
     }
 
     private void initView() {

@@ -1,0 +1,7 @@
+// Stand-in of the Baidu map SDK (not served by any registry here): never produced by this stand-in.
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class BikingRouteResult extends SearchResult {
+}
