@@ -1,0 +1,141 @@
+package com.alroria.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.alroria.interfaces.JsInterface;
+import com.alroria.smartcity.MainActivity;
+import com.alroria.smartcity.R;
+import com.alroria.stubs.DataServer;
+import com.alroria.stubs.MsgServer;
+import com.alroria.stubs.Servers;
+import com.alroria.utils.Datum;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class MsgServiceTest {
+    private static long userId;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<MsgService> service;
+    private WebView webView;
+
+    @Before
+    public void setUp() {
+        Servers.start();
+        if (userId == 0) {
+            userId = DataServer.addUser("13700000001", "secret", "张三", "", "0");
+        }
+        MsgService.key = "";
+        webView = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.webview);
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) {
+            service.destroy();
+        }
+    }
+
+    private void startService(String password) {
+        app.getSharedPreferences("smartcity_text", Context.MODE_PRIVATE).edit().putString("account", "13700000001")
+                .putString("password", password).commit();
+        service = Robolectric.buildService(MsgService.class).create();
+    }
+
+    static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private String pushAndAwaitPage(String line) {
+        String before = shadowOf(webView).getLastLoadedUrl();
+        MsgServer.push(line);
+        await(() -> !shadowOf(webView).getLastLoadedUrl().equals(before));
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    @Test
+    public void logsInOnConnectAndBridgeSendReachesBoard() throws Exception {
+        startService("secret");
+        await(() -> !MsgService.key.isEmpty());
+        assertEquals(userId, Datum.getUserId());
+        String key = MsgService.key;
+
+        JsInterface bridge = (JsInterface) shadowOf(webView).getJavascriptInterface("AndroidWebView");
+        bridge.getKey("k", new String[]{"10001"}, new String[]{"127.0.0.1:9000"});
+        bridge.send("open", "10001");
+        shadowOf(Looper.getMainLooper()).idle();
+        String line = MsgServer.await("\"cmd\":\"w2b\"", 5000);
+        assertNotNull(line);
+        assertTrue(line.contains("\"a\":\"open\",\"b\":\"" + key + "\",\"c\":\"10001\",\"d\":\"13700000001\",\"e\":\"127.0.0.1:9000\""));
+
+        String before = shadowOf(webView).getLastLoadedUrl();
+        bridge.send("open", "20002");
+        await(() -> !shadowOf(webView).getLastLoadedUrl().equals(before));
+        assertEquals("javascript:app_get_msg(9,0,\"2\")", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void pushedCommandsReachThePageAlarmAndReconnect() {
+        startService("secret");
+        await(() -> !MsgService.key.isEmpty());
+        assertEquals("javascript:app_get_msg(11,2,\"10001,7,8\")",
+                pushAndAwaitPage("{\"cmd\":\"numerical\",\"a\":\"10001,0,21,45,7,8\"}"));
+        assertEquals("javascript:app_get_msg(6,1,\"10001,3,1\")", pushAndAwaitPage("{\"cmd\":\"numerical\",\"a\":\"10001,3,1\"}"));
+        assertEquals("javascript:app_get_msg(8,0,\"10001,6,26\")", pushAndAwaitPage("{\"cmd\":\"numerical\",\"a\":\"10001,6,26\"}"));
+        assertEquals("javascript:app_get_msg(9,0,\"1\")", pushAndAwaitPage("{\"cmd\":\"b2w\",\"status\":\"1\"}"));
+        assertTrue(pushAndAwaitPage("{\"cmd\":\"devstatus\",\"status\":\"1003\",\"a\":\"20002\"}")
+                .matches("javascript:app_get_msg\\(10,0,\".*20002.*\\\\\"b\\\\\":\\\\\"0\\\\\".*"));
+
+        MsgServer.push("{\"cmd\":\"alarm_msg\",\"a\":\"烟雾报警\"}");
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("烟雾报警", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+
+        MainActivity.bl_show = true;
+        MsgServer.push("{\"cmd\":\"alarm_msg\",\"a\":\"门锁报警\"}");
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> shadowOf(manager).size() == 1);
+        assertEquals("门锁报警", shadowOf(manager.getActiveNotifications()[0].getNotification()).getContentText());
+        MainActivity.bl_show = false;
+
+        MsgServer.push("{\"cmd\":\"alive\",\"status\":\"1002\"}");
+        await(() -> app.getString(R.string.close).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void refusedLoginBringsReconnectMessage() {
+        startService("wrong");
+        await(() -> app.getString(R.string.close).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", MsgService.key);
+    }
+}

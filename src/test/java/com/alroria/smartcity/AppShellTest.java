@@ -1,0 +1,132 @@
+package com.alroria.smartcity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.alroria.interfaces.JsInterface;
+import com.alroria.server.AliveJobService;
+import com.alroria.server.MsgService;
+import com.alroria.server.PlayerMusicService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppShellTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    @Test
+    public void splashOpensPortalOrStartsServiceWhenAutoLogin() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        idle(3);
+        assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(welcome.isFinishing());
+
+        app.getSharedPreferences("smartcity_text", Context.MODE_PRIVATE).edit().putBoolean("ISCHECK", true)
+                .putBoolean("AUTO_ISCHECK", true).putString("username", "13800000000").commit();
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        idle(2);
+        assertEquals(MsgService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void portalLoadsStoredAccountAndBridgeStoresValues() {
+        app.getSharedPreferences("smartcity_text", Context.MODE_PRIVATE).edit().putString("account", "13800000000")
+                .putString("password", "secret").commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WebView webView = main.findViewById(R.id.webview);
+        assertTrue(shadowOf(webView).getLastLoadedUrl().endsWith("&a=13800000000&b=secret&l=1"));
+
+        JsInterface bridge = (JsInterface) shadowOf(webView).getJavascriptInterface("AndroidWebView");
+        bridge.setKey(new String[]{"city", "莱西"});
+        bridge.getKey("k1", new String[]{"dev1"}, new String[]{"127.0.0.1:9000"});
+        bridge.getAccount("13900000000|pw");
+        assertEquals("莱西", bridge.getValue("city"));
+        assertEquals("127.0.0.1:9000", bridge.getValue("dev1"));
+        assertEquals("13900000000", bridge.getValue("account"));
+        bridge.delKey(new String[]{"dev1"});
+        bridge.clearMsg();
+        assertEquals("", bridge.getValue("dev1"));
+        assertEquals("", bridge.getValue("account"));
+    }
+
+    @Test
+    public void refusedPermissionBringsDialog() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString()
+                .contains(Manifest.permission.CAMERA));
+    }
+
+    @Test
+    public void screenOffStartsOnePixelActivityAndScreenOnFinishesIt() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle(1);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(SinglePixelActivity.class.getName(), started.getComponent().getClassName());
+        SinglePixelActivity pixel = Robolectric.buildActivity(SinglePixelActivity.class, started).setup().get();
+        assertEquals(1, pixel.getWindow().getAttributes().width);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        idle(1);
+        assertTrue(pixel.isFinishing());
+    }
+
+    @Test
+    public void jobServiceRestartsStoppedMsgService() {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.processName = app.getPackageName();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(process));
+        AliveJobService job = Robolectric.buildService(AliveJobService.class).create().get();
+        job.onStartJob(null);
+        idle(1);
+        assertEquals(MsgService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertTrue(shadowOf(job).getIsJobFinished());
+    }
+
+    @Test
+    public void musicServicePlaysWhileStarted() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        android.media.MediaPlayer[] media = new android.media.MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> {
+            media[0] = mediaPlayer;
+            player[0] = shadow;
+        });
+        ServiceController<PlayerMusicService> controller = Robolectric.buildService(PlayerMusicService.class).create()
+                .startCommand(0, 1);
+        assertTrue(player[0].isReallyPlaying());
+        assertTrue(media[0].isLooping());
+        controller.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
+    }
+}
