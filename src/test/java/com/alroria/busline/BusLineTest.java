@@ -60,6 +60,7 @@ public class BusLineTest {
         assertEquals(BusLineMainActivity.class.getName(), next(a).getComponent().getClassName());
         ShadowLooper.idleMainLooper();   // ButterKnife 的点击去抖在下一轮才放开
         a.findViewById(R.id.rl_bus_plan).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals(BusRoutePlanMainActivity.class.getName(), next(a).getComponent().getClassName());
     }
 

@@ -64,7 +64,7 @@ public class MsgServiceTest {
         service = Robolectric.buildService(MsgService.class).create();
     }
 
-    static void await(BooleanSupplier condition) {
+    public static void await(BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
