@@ -1,6 +1,7 @@
 package com.alroria.smartcity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -19,6 +22,7 @@ import com.alroria.interfaces.JsInterface;
 import com.alroria.server.AliveJobService;
 import com.alroria.server.MsgService;
 import com.alroria.server.PlayerMusicService;
+import com.alroria.utils.MyProgressDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +77,38 @@ public class AppShellTest {
         bridge.clearMsg();
         assertEquals("", bridge.getValue("dev1"));
         assertEquals("", bridge.getValue("account"));
+    }
+
+    @Test
+    public void bridgeShowsProgressNotificationAndExits() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        JsInterface bridge = (JsInterface) shadowOf((WebView) main.findViewById(R.id.webview))
+                .getJavascriptInterface("AndroidWebView");
+        bridge.openD();
+        idle(1);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof MyProgressDialog && progress.isShowing());
+        bridge.closeD();
+        idle(1);
+        assertFalse(progress.isShowing());
+
+        bridge.showNotification("水表读数已更新");
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(1);
+        assertEquals("水表读数已更新", shadowOf(notification).getContentText());
+        assertEquals(2131165184, R.raw.notice);
+        assertEquals("android.resource://com.alroria.smartcity/" + R.raw.notice, notification.sound.toString());
+
+        bridge.tccx();
+        idle(1);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void bootStartsMsgService() {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle(1);
+        assertEquals(MsgService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
