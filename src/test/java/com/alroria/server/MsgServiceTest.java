@@ -128,6 +128,8 @@ public class MsgServiceTest {
         assertEquals("门锁报警", shadowOf(manager.getActiveNotifications()[0].getNotification()).getContentText());
         MainActivity.bl_show = false;
 
+        MsgServer.push("{\"cmd\":\"alive\",\"status\":\"1\",\"a\":\"k2\"}");
+        await(() -> MsgService.key.equals("k2"));
         MsgServer.push("{\"cmd\":\"alive\",\"status\":\"1002\"}");
         await(() -> app.getString(R.string.close).equals(ShadowToast.getTextOfLatestToast()));
     }
