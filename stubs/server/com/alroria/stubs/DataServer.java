@@ -92,6 +92,11 @@ public class DataServer {
         return Long.parseLong(rows("select max(id) from kehui_user where username=?", username).get(0)[0]);
     }
 
+    /** 账号和MD5密码相符的用户（id一列），没有时为空 */
+    static List<String[]> user(String username, String md5Password) {
+        return rows("select id from kehui_user where username=? and userpassword=?", username, md5Password);
+    }
+
     /** 带参数的查询，每行为各列的字符串（null为""） */
     public static List<String[]> rows(String sql, Object... args) {
         Connection c = db();

@@ -20,7 +20,7 @@ public class KeyServer {
         server.createContext("/webos/software/ygws/app_dy.php", ex -> {
             Map<String, String> q = Servers.query(ex);
             String u = q.getOrDefault("u", ""), p = q.getOrDefault("p", "");
-            if (DataServer.rows("select id from kehui_user where username=? and userpassword=?", u, Servers.md5(p)).isEmpty()) {
+            if (DataServer.user(u, Servers.md5(p)).isEmpty()) {
                 Servers.answer(ex, 403, new byte[0]);
             } else {
                 Servers.answer(ex, MsgServer.keyFor(u));

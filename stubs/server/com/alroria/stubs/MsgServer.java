@@ -92,8 +92,7 @@ public class MsgServer {
                     return null; // WelcomeActivity的旧格式登录包（"object"），不作回答
                 }
                 String account = j.optString("account");
-                List<String[]> user = DataServer.rows("select id from kehui_user where username=? and userpassword=?",
-                        account, j.optString("pwd"));
+                List<String[]> user = DataServer.user(account, j.optString("pwd"));
                 if (user.isEmpty()) {
                     return r.put("status", "1001").toString();
                 }
