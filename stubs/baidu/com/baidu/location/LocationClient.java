@@ -1,5 +1,5 @@
 // Stand-in of the Baidu location SDK (not served by any registry here; the real one needs a GPS device):
-// takes Android's LocationManager GPS fixes, every scan span, and hands them on as BDLocations.
+// takes Android's LocationManager GPS fixes, every scan span, and hands them on as BDLocations until stop().
 package com.baidu.location;
 
 import android.content.Context;
@@ -28,19 +28,28 @@ public class LocationClient {
         this.option = option;
     }
 
-    public void start() {
-        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, option.scanSpan, 0, new LocationListener() {
-            @Override
-            public void onLocationChanged(Location fix) {
-                BDLocation location = new BDLocation();
-                location.setLatitude(fix.getLatitude());
-                location.setLongitude(fix.getLongitude());
-                location.setRadius(fix.getAccuracy());
-                for (BDLocationListener listener : listeners) {
-                    listener.onReceiveLocation(location);
-                }
+    private final LocationListener fixes = new LocationListener() {
+        @Override
+        public void onLocationChanged(Location fix) {
+            BDLocation location = new BDLocation();
+            location.setLatitude(fix.getLatitude());
+            location.setLongitude(fix.getLongitude());
+            location.setRadius(fix.getAccuracy());
+            for (BDLocationListener listener : listeners) {
+                listener.onReceiveLocation(location);
             }
-        }, Looper.getMainLooper());
+        }
+    };
+
+    private LocationManager manager() {
+        return (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    public void start() {
+        manager().requestLocationUpdates(LocationManager.GPS_PROVIDER, option.scanSpan, 0, fixes, Looper.getMainLooper());
+    }
+
+    public void stop() {
+        manager().removeUpdates(fixes);
     }
 }

@@ -7,6 +7,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -200,7 +202,9 @@ public class JsInterface {
 
 	@JavascriptInterface
 	public String getLocation() {
-		return "";	
+		LocationManager lm = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+		Location location = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+		return location == null ? "" : location.getLatitude()+"|"+location.getLongitude();
 	}
 	@JavascriptInterface
 	public void getAccount_zhyg(String str){

@@ -135,11 +135,23 @@ public class NettySocket {
 	}
 
 	/**
-	 * Does nothing until connect has created group.
+	 * Does nothing until connect has created group. The shutdown is posted on mHandler and then handed to the
+	 * channel's event loop, so the messages already passed to sendMessage (such as the logout) are written first.
 	 */
 	public static void destroy() {
-		if (group != null) {
-			group.shutdownGracefully();// 断开连接
+		final NioEventLoopGroup g = group;
+		if (g != null) {
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					(mChannel != null ? mChannel.eventLoop() : g).execute(new Runnable() {
+						@Override
+						public void run() {
+							g.shutdownGracefully();// 断开连接
+						}
+					});
+				}
+			});
 			socketServer.interrupt();
 		}
 	}

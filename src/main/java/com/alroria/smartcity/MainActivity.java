@@ -50,7 +50,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Locale;
 
-@MainActivity.QueryPermission(permission = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
+@WelcomeActivity.QueryPermission(permission = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE})
 public class MainActivity extends AppCompatActivity {
 
@@ -69,6 +69,7 @@ public class MainActivity extends AppCompatActivity {
     public String _url = "http://portal.example/zhlvyou/index.php?f=zhyg_dl&action=index";
     private boolean bl_first=true;//首次进入
     private ValueCallback<Uri> mUploadMessage;
+    private ValueCallback<Uri[]> mFilePathCallback;
     private ScreenReceiverUtil mScreenListener;
     private ScreenReceiverUtil.SreenStateListener mScreenListenerer=new ScreenReceiverUtil.SreenStateListener() {
         @Override
@@ -456,6 +457,14 @@ public class MainActivity extends AppCompatActivity {
             }
 
 
+            @Override
+            public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
+                                             FileChooserParams fileChooserParams) {
+                openFileChooser(null);
+                mFilePathCallback = filePathCallback;
+                return true;
+            }
+
             public boolean onConsoleMessage(ConsoleMessage cmsg) {
                 Log.i(TAG, "onConsoleMessage-" + cmsg.message() + " -- From line "
                         + cmsg.lineNumber() + " of "
@@ -535,7 +544,11 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == FILECHOOSER_RESULTCODE && mUploadMessage != null) {
+        if (requestCode == FILECHOOSER_RESULTCODE && mFilePathCallback != null) {
+            mFilePathCallback.onReceiveValue(data == null || resultCode != RESULT_OK || data.getData() == null
+                    ? null : new Uri[]{data.getData()});
+            mFilePathCallback = null;
+        } else if (requestCode == FILECHOOSER_RESULTCODE && mUploadMessage != null) {
             mUploadMessage.onReceiveValue(data == null || resultCode != RESULT_OK ? null : data.getData());
             mUploadMessage = null;
         } else if (requestCode == 0 && resultCode == RESULT_OK && data != null) {

@@ -70,7 +70,7 @@ public class Utils {
 
     /**
      * 下载文件到smartcity目录：update -> smartcity/update/，fujian -> smartcity/attachment/
-     * version.xml下载完成后通知主界面检查更新；失败时提示网络连接
+     * update的version.xml下载完成后通知主界面检查更新；失败时提示网络连接
      */
     public static boolean download(String type, String name) {
         String folder = "fujian".equals(type) ? "attachment" : type;
@@ -84,7 +84,7 @@ public class Utils {
             try (FileOutputStream out = new FileOutputStream(file)) {
                 out.write(response.body().bytes());
             }
-            if ("version.xml".equals(name) && MainActivity.handler1 != null) {
+            if ("update".equals(type) && "version.xml".equals(name) && MainActivity.handler1 != null) {
                 MainActivity.handler1.sendEmptyMessage(1);
             }
             return true;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,8 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -71,7 +75,8 @@ public class BusLineTest {
         Intent intent = next(a);
         assertEquals(BusLineListActivity.class.getName(), intent.getComponent().getClassName());
 
-        BusLineListActivity list = Robolectric.buildActivity(BusLineListActivity.class, intent).setup().get();
+        ActivityController<BusLineListActivity> controller = Robolectric.buildActivity(BusLineListActivity.class, intent).setup();
+        BusLineListActivity list = controller.get();
         assertEquals("1路", text(list, R.id.tv_busLineName));
         assertEquals("1.0", text(list, R.id.tv_basePrice));
         assertEquals("2.0", text(list, R.id.tv_maxPrice));
@@ -90,6 +95,16 @@ public class BusLineTest {
         ShadowLooper.idleMainLooper();
         assertEquals("市政府(离我最近)", row(lv, 2));
         assertEquals("威海路", row(lv, 1));
+
+        // 关闭站点列表后的定位不再送到这里
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        fix.setLatitude(36.8760);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(list.getSystemService(LocationManager.class)).simulateLocation(fix);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, lv.getAdapter().getCount());
     }
 
     @Test

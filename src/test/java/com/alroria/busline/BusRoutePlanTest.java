@@ -119,10 +119,14 @@ public class BusRoutePlanTest {
     }
 
     @Test
-    public void unknownPlaceOrNoLineGivesNoRoute() {
+    public void returnTripRidesBackAndUnknownPlaceOrNoLineGivesNoRoute() {
+        ListView lv = routes(new Intent().putExtra("startNode", "莱西市月湖公园").putExtra("endNode", "汽车站"));
+        assertEquals(1, lv.getAdapter().getCount());
+        assertEquals("乘坐1路，经过3站，到达莱西汽车站", step(row(lv, 0), 0));
+
         assertNull(routes(new Intent().putExtra("startNode", "莱西市火星").putExtra("endNode", "莱西市火车北站"))
                 .getAdapter());
-        assertNull(routes(new Intent().putExtra("startNode", "莱西市火车北站").putExtra("endNode", "莱西市市政府"))
+        assertNull(routes(new Intent().putExtra("startNode", "莱西市姜山镇").putExtra("endNode", "莱西市火车北站"))
                 .getAdapter());
     }
 }

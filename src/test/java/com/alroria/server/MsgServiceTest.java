@@ -55,6 +55,7 @@ public class MsgServiceTest {
     public void tearDown() {
         if (service != null) {
             service.destroy();
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
@@ -84,7 +85,7 @@ public class MsgServiceTest {
     }
 
     @Test
-    public void logsInOnConnectAndBridgeSendReachesBoard() throws Exception {
+    public void logsInOnConnectBridgeSendReachesBoardAndLogsOutOnDestroy() throws Exception {
         startService("secret");
         await(() -> !MsgService.key.isEmpty());
         assertEquals(userId, Datum.getUserId());
@@ -102,6 +103,11 @@ public class MsgServiceTest {
         bridge.send("open", "20002");
         await(() -> !shadowOf(webView).getLastLoadedUrl().equals(before));
         assertEquals("javascript:app_get_msg(9,0,\"2\")", shadowOf(webView).getLastLoadedUrl());
+
+        service.destroy();
+        service = null;
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(MsgServer.await("\"cmd\":\"logout\",\"a\":\"13700000001\",\"b\":\"" + key + "\"", 5000));
     }
 
     @Test

@@ -114,6 +114,7 @@ public class AccountsTest {
         assertEquals("发送成功，等待对方验证", clickAdd(result));
         assertEquals("好友已存在", clickAdd(result));
         service.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private String clickAdd(UserSearchResultActivity result) {

@@ -1,5 +1,6 @@
 package com.alroria.smartcity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -77,6 +81,13 @@ public class AppShellTest {
         bridge.clearMsg();
         assertEquals("", bridge.getValue("dev1"));
         assertEquals("", bridge.getValue("account"));
+
+        assertEquals("", bridge.getLocation());
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(36.8889);
+        fix.setLongitude(120.5178);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        assertEquals("36.8889|120.5178", bridge.getLocation());
     }
 
     @Test
@@ -112,10 +123,14 @@ public class AppShellTest {
     }
 
     @Test
-    public void refusedPermissionBringsDialog() {
+    public void portalAsksForRefusedPermissionsAndRefusalBringsDialog() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA},
-                new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE},
+                request.requestedPermissions);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString()

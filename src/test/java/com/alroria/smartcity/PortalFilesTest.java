@@ -1,16 +1,18 @@
 package com.alroria.smartcity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.support.v7.app.AlertDialog;
@@ -32,6 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PortalFilesTest {
@@ -43,13 +47,15 @@ public class PortalFilesTest {
     @Before
     public void setUp() {
         Servers.start();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+                Manifest.permission.READ_PHONE_STATE);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         webView = main.findViewById(R.id.webview);
         bridge = (JsInterface) shadowOf(webView).getJavascriptInterface("AndroidWebView");
     }
 
     @Test
-    public void updateCheckOffersNewerVersionOrSaysUpToDate() {
+    public void updateCheckOffersNewerVersionOrSaysUpToDateAndSkipsAttachments() {
         bridge.bbgx();
         MsgServiceTest.await(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(new File(Environment.getExternalStorageDirectory(), "smartcity/update/version.xml").isFile());
@@ -60,6 +66,13 @@ public class PortalFilesTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "smartcity/update/smartcity.apk").isFile());
+
+        ShadowDialog.reset();
+        bridge.downfile("version.xml");   // 与更新文件同名的附件：不检查更新
+        MsgServiceTest.await(new File(Environment.getExternalStorageDirectory(), "smartcity/attachment/version.xml")::isFile);
+        bridge.downfile("missing.txt");
+        MsgServiceTest.await(() -> app.getString(R.string.wllj).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(ShadowDialog.getLatestDialog());
 
         MyApplication.versionCode = 2;
         bridge.bbgx();
@@ -76,7 +89,7 @@ public class PortalFilesTest {
     }
 
     @Test
-    public void scannedTextAndChosenFileReachThePage() throws Exception {
+    public void scannedTextAndChosenFileReachThePage() {
         ShadowActivity shadow = shadowOf(main);
         bridge.scanning();
         MsgServiceTest.await(() -> shadow.peekNextStartedActivityForResult() != null);
@@ -85,14 +98,17 @@ public class PortalFilesTest {
         shadow.receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "dev-7"));
         assertEquals("javascript:app_scan_result(\"dev-7\")", shadowOf(webView).getLastLoadedUrl());
 
-        Uri[] chosen = new Uri[1];
+        List<Uri[]> answers = new ArrayList<>();
         WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
-        chrome.getClass().getMethod("openFileChooser", ValueCallback.class)
-                .invoke(chrome, (ValueCallback<Uri>) uri -> chosen[0] = uri);
+        assertTrue(chrome.onShowFileChooser(webView, answers::add, null));
         ShadowActivity.IntentForResult chooser = shadow.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
         Uri file = Uri.parse("content://files/report.pdf");
         shadow.receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(file));
-        assertEquals(file, chosen[0]);
+        assertArrayEquals(new Uri[]{file}, answers.get(0));
+        chrome.onShowFileChooser(webView, answers::add, null);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(2, answers.size());
+        assertNull(answers.get(1));
     }
 }

@@ -135,7 +135,8 @@ public class BusLineListActivity extends Activity implements AdapterView.OnItemC
 
     @Override
     protected void onDestroy() {
-        // This releases the station names and the line result with the screen.
+        // This stops the location fixes and releases the station names and the line result with the screen.
+        mLocClient.stop();
         busStation.clear();
         result = null;
         super.onDestroy();

@@ -40,7 +40,7 @@ public class RoutePlanSearch {
     }
 
     /**
-     * 起终点各取一个站（地名取名称相符的站，坐标取最近的站），每条先经过起点站、后经过终点站的线路是一条路线：
+     * 起终点各取一个站（地名取名称相符的站，坐标取最近的站），每条经过这两站的线路（两个方向都行）是一条路线：
      * 步行到起点站，乘车，步行到终点。
      */
     private static TransitRouteResult plan(PlanNode from, PlanNode to) {
@@ -54,23 +54,24 @@ public class RoutePlanSearch {
         LatLng start = from.getLocation() != null ? from.getLocation() : stops.get(a);
         LatLng end = to.getLocation() != null ? to.getLocation() : stops.get(b);
         for (BusLineResult line : BusData.lines()) {
-            List<LatLng> ride = new ArrayList<>();
-            boolean on = false;
+            List<String> names = new ArrayList<>();
             for (BusLineResult.BusStation station : line.getStations()) {
-                on |= station.getTitle().equals(a);
-                if (on) {
-                    ride.add(station.getLocation());
-                }
-                if (on && station.getTitle().equals(b) && ride.size() > 1) {
-                    TransitRouteLine route = new TransitRouteLine();
-                    route.addStep("到达" + a, null, Arrays.asList(start, stops.get(a)));
-                    route.addStep("乘坐" + line.getBusLineName() + "，经过" + (ride.size() - 1) + "站，到达" + b,
-                            new VehicleInfo(line.getBusLineName()), ride);
-                    route.addStep("到达终点", null, Arrays.asList(stops.get(b), end));
-                    result.routeLines.add(route);
-                    break;
-                }
+                names.add(station.getTitle());
             }
+            int i = names.indexOf(a), j = names.indexOf(b);
+            if (i < 0 || j < 0 || i == j) {
+                continue;
+            }
+            List<LatLng> ride = new ArrayList<>();
+            for (int k = i, step = Integer.signum(j - i); k != j + step; k += step) {
+                ride.add(line.getStations().get(k).getLocation());
+            }
+            TransitRouteLine route = new TransitRouteLine();
+            route.addStep("到达" + a, null, Arrays.asList(start, stops.get(a)));
+            route.addStep("乘坐" + line.getBusLineName() + "，经过" + (ride.size() - 1) + "站，到达" + b,
+                    new VehicleInfo(line.getBusLineName()), ride);
+            route.addStep("到达终点", null, Arrays.asList(stops.get(b), end));
+            result.routeLines.add(route);
         }
         if (result.routeLines.isEmpty()) {
             result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
