@@ -1,6 +1,7 @@
 // Stand-in for the data service at smartcity.host:20007 (the real one can't be had): GET /t gives the time; the
 // command that Utils.encryptData4SQL / encryptData4SQLPost encrypt (AES/ECB/PKCS5Padding, key = MD5 of t,
-// URL-safe Base64 without padding) is decrypted and its SQL run as is on an embedded H2 database.
+// URL-safe Base64 without padding) is decrypted and its SQL run on an embedded H2 database, the values of its
+// "params" array bound to the SQL's ? in order.
 package com.alroria.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -60,11 +61,15 @@ public class DataServer {
             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"));
             String command = new String(cipher.doFinal(Base64.getUrlDecoder().decode(d)), StandardCharsets.UTF_8);
             System.out.println("data service: " + command);
-            JSONArray rows = new JSONArray();
+            JSONObject json = new JSONObject(command);
+            JSONArray params = json.optJSONArray("params"), rows = new JSONArray();
             Connection c = db();
             synchronized (c) {
-                try (Statement st = c.createStatement()) {
-                    if (st.execute(new JSONObject(command).getString("data"))) {
+                try (PreparedStatement st = c.prepareStatement(json.getString("data"))) {
+                    for (int i = 0; params != null && i < params.length(); i++) {
+                        st.setString(i + 1, params.getString(i));
+                    }
+                    if (st.execute()) {
                         for (String[] row : rows(st.getResultSet())) {
                             rows.put(new JSONArray(List.of(row)));
                         }

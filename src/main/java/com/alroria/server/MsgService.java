@@ -533,9 +533,9 @@ public class MsgService extends Service {
             String sendMsgs;
             if (type == 1) {
                 //在线离线
-                sendMsgs = "{\"cmd\":\"devstatus\",\"a\":\"" + shebeiid + "\",\"b\":\"" + key + "\",\"d\":\"" + rec_account + "\",\"e\":\"" + ipport + "\"}";
+                sendMsgs = "{\"cmd\":\"devstatus\",\"a\":" + JSONObject.quote(shebeiid) + ",\"b\":\"" + key + "\",\"d\":\"" + rec_account + "\",\"e\":\"" + ipport + "\"}";
             } else {
-                sendMsgs = "{\"cmd\":\"w2b\",\"a\":\"" + data + "\",\"b\":\"" + key + "\",\"c\":\"" + shebeiid + "\",\"d\":\"" + rec_account + "\",\"e\":\"" + ipport + "\"}";
+                sendMsgs = "{\"cmd\":\"w2b\",\"a\":" + JSONObject.quote(data) + ",\"b\":\"" + key + "\",\"c\":" + JSONObject.quote(shebeiid) + ",\"d\":\"" + rec_account + "\",\"e\":\"" + ipport + "\"}";
             }
             if (!key.equals("")) {
                 NettySocket.sendMessage(sendMsgs);

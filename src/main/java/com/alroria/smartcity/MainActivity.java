@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -166,7 +167,7 @@ public class MainActivity extends AppCompatActivity {
             language="1";
         }
         if (!account.equals("") && !password.equals("")) {
-            _url=_url+"&a="+account+"&b="+password+"&l="+language;
+            _url=_url+"&a="+Uri.encode(account)+"&b="+Uri.encode(password)+"&l="+language;
         }
         init(_url);
     }
@@ -286,7 +287,7 @@ public class MainActivity extends AppCompatActivity {
         public void send(String data, String shebeiid) {
             Message msg = new Message();
             msg.what = 9;
-            msg.obj = "{\"a\":\""+data+"\",\"b\":\""+shebeiid+"\"}";
+            msg.obj = "{\"a\":"+JSONObject.quote(data)+",\"b\":"+JSONObject.quote(shebeiid)+"}";
             hd.sendMessage(msg);
         }
 
@@ -398,8 +399,8 @@ public class MainActivity extends AppCompatActivity {
             getControlls();
         }
         if (Build.VERSION.SDK_INT >= 19) {
-            //需要API 19或更高版本
-            webview.setWebContentsDebuggingEnabled(true);
+            //需要API 19或更高版本，只有调试版本可远程调试网页
+            webview.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         //当WebView进行手放大、缩小，画面显示不正常，文字重叠、错位
         webview.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -515,7 +516,11 @@ public class MainActivity extends AppCompatActivity {
         webview.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                if (Uri.parse(_url).getHost().equals(Uri.parse(url).getHost())) {
+                    view.loadUrl(url);
+                } else {//门户以外的网页交给浏览器，不带AndroidWebView接口
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
                 return true;
             }
             @Override
@@ -564,7 +569,7 @@ public class MainActivity extends AppCompatActivity {
             Class webview = Class.forName("android.webkit.WebView");
             Method method = webview.getMethod("getZoomButtonsController");
             ZoomButtonsController controller = (ZoomButtonsController) method
-                    .invoke(MainActivity.this, true);
+                    .invoke(MainActivity.webview);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -613,6 +618,12 @@ public class MainActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         Log.i(TAG,"-主界面 onDestroy-");
+        if (webview == findViewById(R.id.webview)) {//静态引用不再持有已关闭的界面
+            handler.removeCallbacksAndMessages(null);
+            webview = null;
+            handler = null;
+            handler1 = null;
+        }
         exit();
     }
 

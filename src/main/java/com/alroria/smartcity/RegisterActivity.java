@@ -27,6 +27,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class RegisterActivity extends AppCompatActivity {
@@ -103,8 +104,9 @@ public class RegisterActivity extends AppCompatActivity {
                                 MToast.showShort(RegisterActivity.this, "验证码错误");
                                 break;
                             case 3:
-                                String sql = "select count(1) from kehui_user where username='" + etPhone.getText().toString().trim() + "'";
-                                String select = "{\"cmd\": \"executeQ\",\"data\":\"" + sql + "\",\"columns\":\"count(1)\",\"type\":\"query\"}";
+                                String sql = "select count(1) from kehui_user where username=?";
+                                String select = "{\"cmd\": \"executeQ\",\"data\":\"" + sql + "\",\"params\":["
+                                        + JSONObject.quote(etPhone.getText().toString().trim()) + "],\"columns\":\"count(1)\",\"type\":\"query\"}";
                                 httpGetTime(select, 0);
                                 break;
                             case 4:
@@ -181,13 +183,17 @@ public class RegisterActivity extends AppCompatActivity {
                     Message msg = Message.obtain();
                     msg.what = 4;
                     handler.sendMessage(msg);
+                } else {
+                    handler.sendEmptyMessage(1);
                 }
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpcted code " + response);
+                }
                 ResponseBody resBody = response.body();
                 try {
                     int status = Integer.parseInt(new JSONObject(resBody.string()).get("status").toString());
@@ -217,13 +223,17 @@ public class RegisterActivity extends AppCompatActivity {
                     Message msg = Message.obtain();
                     msg.what = 4;
                     handler.sendMessage(msg);
+                } else {
+                    handler.sendEmptyMessage(1);
                 }
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpcted code " + response);
+                }
                 ResponseBody resBody = response.body();
                 try {
                     int status = Integer.parseInt(new JSONObject(resBody.string()).get("result").toString());
@@ -253,13 +263,17 @@ public class RegisterActivity extends AppCompatActivity {
                     Message msg = Message.obtain();
                     msg.what = 4;
                     handler.sendMessage(msg);
+                } else {
+                    handler.sendEmptyMessage(1);
                 }
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpcted code " + response);
+                }
                 ResponseBody resBody = response.body();
                 try {
                     JSONObject object = new JSONObject(resBody.string());
@@ -267,6 +281,7 @@ public class RegisterActivity extends AppCompatActivity {
                     registe(postbody, flag);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utils.showMsg(RegisterActivity.this, "数据处理错误");
                 }
             }
         });
@@ -287,12 +302,15 @@ public class RegisterActivity extends AppCompatActivity {
                     Message msg = Message.obtain();
                     msg.what = 4;
                     handler.sendMessage(msg);
+                } else {
+                    handler.sendEmptyMessage(1);
                 }
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 }
                 ResponseBody resBody = response.body();
@@ -312,8 +330,10 @@ public class RegisterActivity extends AppCompatActivity {
                                 } else {
                                     //正式注册
                                     String sql = "insert into kehui_user (username,userpassword,realname,useremail,user_cardid) " +
-                                            "values ('" + etPhone.getText().toString().trim() + "','" + Encode.Md5(etPassword.getText().toString().trim()) + "','" + etUserName.getText().toString().trim() + "','" + etUserEmail.getText().toString().trim() + "','" + etIdCard.getText().toString().trim() + "')";
-                                    String insert = "{\"cmd\": \"executeQ\",\"data\":\"" + sql + "\",\"columns\":\"\",\"type\":\"insert\"}";
+                                            "values (?,?,?,?,?)";
+                                    JSONArray params = new JSONArray().put(etPhone.getText().toString().trim()).put(Encode.Md5(etPassword.getText().toString().trim()))
+                                            .put(etUserName.getText().toString().trim()).put(etUserEmail.getText().toString().trim()).put(etIdCard.getText().toString().trim());
+                                    String insert = "{\"cmd\": \"executeQ\",\"data\":\"" + sql + "\",\"params\":" + params + ",\"columns\":\"\",\"type\":\"insert\"}";
                                     httpGetTime(insert, 1);
 
                                 }
@@ -321,10 +341,10 @@ public class RegisterActivity extends AppCompatActivity {
                             case 1:
                                 //注册一条信息到组织关系表
                                 String sql =
-                                        "insert into laixi_rybmgxb (phone,bmid,rootid,grank,permission,quanxian,g_type) values ('"
-                                                + etPhone.getText().toString().trim() + "','" + insert[0] + "','" + insert[1] + "',"
-                                                + "'" + insert[2] + "','" + insert[3] + "','" + insert[4] + "','" + insert[5] + "'" + ")";
-                                String insert = "{\"cmd\": \"executeQ\",\"data\":\"" + sql + "\",\"columns\":\"\",\"type\":\"insert\"}";
+                                        "insert into laixi_rybmgxb (phone,bmid,rootid,grank,permission,quanxian,g_type) values (?,?,?,?,?,?,?)";
+                                JSONArray params = new JSONArray().put(etPhone.getText().toString().trim()).put(insert[0]).put(insert[1])
+                                        .put(insert[2]).put(insert[3]).put(insert[4]).put(insert[5]);
+                                String insert = "{\"cmd\": \"executeQ\",\"data\":\"" + sql + "\",\"params\":" + params + ",\"columns\":\"\",\"type\":\"insert\"}";
                                 httpGetTime(insert, 2);
                                 break;
                             case 2:
@@ -336,6 +356,7 @@ public class RegisterActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utils.showMsg(RegisterActivity.this, "数据处理错误");
                 }
 
             }

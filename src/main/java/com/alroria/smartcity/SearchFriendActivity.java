@@ -113,8 +113,9 @@ public class SearchFriendActivity extends AppCompatActivity {
                 finish();
                 break;
             case R.id.rl_search:
-                String sql = "select realname,photo,sex from kehui_user where username='" + etSearch.getText().toString().trim() + "' limit 0,1";
-                String select = "{\"cmd\": \"executeQ\",\"data\":\"" + sql + "\",\"columns\":\"realname#photo#sex\",\"type\":\"app_query\"}";
+                String sql = "select realname,photo,sex from kehui_user where username=? limit 0,1";
+                String select = "{\"cmd\": \"executeQ\",\"data\":\"" + sql + "\",\"params\":[" + JSONObject.quote(etSearch.getText().toString().trim())
+                        + "],\"columns\":\"realname#photo#sex\",\"type\":\"app_query\"}";
 
                 httpGetTime(select);
                 break;
@@ -136,13 +137,17 @@ public class SearchFriendActivity extends AppCompatActivity {
                     Message msg = Message.obtain();
                     msg.what = 2;
                     handler.sendMessage(msg);
+                } else {
+                    handler.sendEmptyMessage(1);
                 }
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpcted code " + response);
+                }
                 ResponseBody resBody = response.body();
                 try {
                     JSONObject object = new JSONObject(resBody.string());
@@ -151,6 +156,7 @@ public class SearchFriendActivity extends AppCompatActivity {
                     selectUserInfo(postbody);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utils.showMsg(SearchFriendActivity.this, "数据处理错误");
                 }
             }
         });
@@ -173,13 +179,17 @@ public class SearchFriendActivity extends AppCompatActivity {
                     Message msg = Message.obtain();
                     msg.what = 2;
                     handler.sendMessage(msg);
+                } else {
+                    handler.sendEmptyMessage(1);
                 }
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpcted code " + response);
+                }
 
                 try {
                     ResponseBody resBody = response.body();
@@ -200,6 +210,7 @@ public class SearchFriendActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utils.showMsg(SearchFriendActivity.this, "数据处理错误");
                 }
             }
         });

@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -40,6 +39,7 @@ public class WelcomeActivity extends AppCompatActivity {
     Timer timer = new Timer();
     TimerTask task;
     private boolean bl_login = false;
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
         sp = getSharedPreferences("smartcity_text", Context.MODE_MULTI_PROCESS);
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 login();
@@ -113,7 +113,7 @@ public class WelcomeActivity extends AppCompatActivity {
     }
 
     private void jumpLogin() {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(WelcomeActivity.this, MainActivity.class);
@@ -157,24 +157,34 @@ public class WelcomeActivity extends AppCompatActivity {
         task = new TimerTask() {
             @Override
             public void run() {
-                Looper.prepare();
-                if (bl_login) {
-                    jumpLogin();
-                    bl_login = false;
-                } else {
-                    jump();
-                    bl_login = true;
-                }
-                Looper.loop();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (bl_login || !MsgService.key.equals("")) {//已重试过或服务器已答复登录
+                            jumpLogin();
+                            bl_login = false;
+                        } else {
+                            jump();
+                            bl_login = true;
+                        }
+                    }
+                });
             }
         };
         if (timer != null) {
-            timer = null;
+            timer.cancel();
             timer = new Timer();
             timer.schedule(task, 5000);
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        timer.cancel();
+    }
 
     /**
      * 权限校验，注意！在非界面调用，传入类型不为Activity的对象取不到注解，得不到注解配置的值。且不验证是否通过。

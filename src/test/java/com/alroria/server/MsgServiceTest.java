@@ -93,11 +93,11 @@ public class MsgServiceTest {
 
         JsInterface bridge = (JsInterface) shadowOf(webView).getJavascriptInterface("AndroidWebView");
         bridge.getKey("k", new String[]{"10001"}, new String[]{"127.0.0.1:9000"});
-        bridge.send("open", "10001");
+        bridge.send("say \"open\"", "10001");
         shadowOf(Looper.getMainLooper()).idle();
         String line = MsgServer.await("\"cmd\":\"w2b\"", 5000);
         assertNotNull(line);
-        assertTrue(line.contains("\"a\":\"open\",\"b\":\"" + key + "\",\"c\":\"10001\",\"d\":\"13700000001\",\"e\":\"127.0.0.1:9000\""));
+        assertTrue(line.contains("\"a\":\"say \\\"open\\\"\",\"b\":\"" + key + "\",\"c\":\"10001\",\"d\":\"13700000001\",\"e\":\"127.0.0.1:9000\""));
 
         String before = shadowOf(webView).getLastLoadedUrl();
         bridge.send("open", "20002");

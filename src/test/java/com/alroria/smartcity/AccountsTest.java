@@ -44,7 +44,7 @@ public class AccountsTest {
         register = register == null ? Robolectric.buildActivity(RegisterActivity.class).setup().get() : register;
         ((EditText) register.findViewById(R.id.et_phone)).setText(phone);
         ((EditText) register.findViewById(R.id.et_code)).setText(code);
-        ((EditText) register.findViewById(R.id.et_user_name)).setText("李四");
+        ((EditText) register.findViewById(R.id.et_user_name)).setText("O'Brien");
         ((EditText) register.findViewById(R.id.et_user_email)).setText("li@example.com");
         ((EditText) register.findViewById(R.id.et_id_card)).setText("370285199001011234");
         ((EditText) register.findViewById(R.id.et_password)).setText(password);
@@ -67,7 +67,7 @@ public class AccountsTest {
         String code = SmsServer.lastCode("13600000001");
         fill("13600000001", code, "123456", "123456");
         assertEquals("注册成功", click(R.id.btn_registe));
-        assertEquals("李四", DataServer.rows("select realname from kehui_user where username=?", "13600000001").get(0)[0]);
+        assertEquals("O'Brien", DataServer.rows("select realname from kehui_user where username=?", "13600000001").get(0)[0]);
         assertEquals("1370", DataServer.rows("select bmid from laixi_rybmgxb where phone=?", "13600000001").get(0)[0]);
         assertEquals("该账号已注册", click(R.id.btn_registe));
         fill("13600000001", code + "1", "123456", "123456");
@@ -92,7 +92,7 @@ public class AccountsTest {
     public void searchShowsUserOrNoUserAndAddFriendShowsReply() {
         long id = DataServer.addUser("13600000003", "secret", "王五", "http://127.0.0.1/none.png", "0");
         SearchFriendActivity search = Robolectric.buildActivity(SearchFriendActivity.class).setup().get();
-        ((EditText) search.findViewById(R.id.et_search)).setText("13600000009");
+        ((EditText) search.findViewById(R.id.et_search)).setText("O'Brien");
         search.findViewById(R.id.rl_search).performClick();
         await(() -> search.findViewById(R.id.tv_no_user).getVisibility() == View.VISIBLE);
 

@@ -3,6 +3,7 @@ package com.alroria.smartcity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,10 @@ import android.widget.TextView;
 import com.alroria.interfaces.JsInterface;
 import com.alroria.server.AliveJobService;
 import com.alroria.server.MsgService;
+import com.alroria.server.MsgServiceTest;
 import com.alroria.server.PlayerMusicService;
+import com.alroria.stubs.DataServer;
+import com.alroria.stubs.Servers;
 import com.alroria.utils.MyProgressDialog;
 
 import org.junit.Test;
@@ -55,20 +59,40 @@ public class AppShellTest {
         assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
         assertTrue(welcome.isFinishing());
 
+        Servers.start();
+        DataServer.addUser("13800000000", "secret", "赵六", "", "0");
         app.getSharedPreferences("smartcity_text", Context.MODE_PRIVATE).edit().putBoolean("ISCHECK", true)
-                .putBoolean("AUTO_ISCHECK", true).putString("username", "13800000000").commit();
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
+                .putBoolean("AUTO_ISCHECK", true).putString("username", "13800000000").putString("account", "13800000000")
+                .putString("password", "secret").commit();
+        MsgService.key = "";
+        WelcomeActivity autoLogin = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         idle(2);
-        assertEquals(MsgService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(MsgService.class.getName(), started.getComponent().getClassName());
+        ServiceController<MsgService> service = Robolectric.buildService(MsgService.class, started).create();
+        MsgServiceTest.await(() -> !MsgService.key.isEmpty());
+        MsgServiceTest.await(() -> {
+            idle(1);
+            return autoLogin.isFinishing();
+        });
+        assertEquals(MainActivity.class.getName(), shadowOf(autoLogin).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedService());
+        service.destroy();
+        idle(1);
     }
 
     @Test
     public void portalLoadsStoredAccountAndBridgeStoresValues() {
         app.getSharedPreferences("smartcity_text", Context.MODE_PRIVATE).edit().putString("account", "13800000000")
-                .putString("password", "secret").commit();
+                .putString("password", "se&cret#1").commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         WebView webView = main.findViewById(R.id.webview);
-        assertTrue(shadowOf(webView).getLastLoadedUrl().endsWith("&a=13800000000&b=secret&l=1"));
+        assertTrue(shadowOf(webView).getLastLoadedUrl().endsWith("&a=13800000000&b=se%26cret%231&l=1"));
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://portal.example/zhlvyou/news.php");
+        assertEquals("http://portal.example/zhlvyou/news.php", shadowOf(webView).getLastLoadedUrl());
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://outside.example/");
+        assertEquals("http://portal.example/zhlvyou/news.php", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("http://outside.example/", shadowOf(main).getNextStartedActivity().getDataString());
 
         JsInterface bridge = (JsInterface) shadowOf(webView).getJavascriptInterface("AndroidWebView");
         bridge.setKey(new String[]{"city", "莱西"});
