@@ -74,6 +74,12 @@ public class UserSearchResultActivity extends AppCompatActivity {
         };
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler = null;//不再持有已关闭的界面
+    }
+
     private void init() {
         try {
             Intent intent = getIntent();
