@@ -1,6 +1,6 @@
 // Stand-in for the message server at smartcity.host:23000 (it relays to the boards and can't be had): one JSON
 // object a line; login against the data service's users, alive, logout, w2b/devstatus (a device is online when its
-// id is in ONLINE), add_friend; push(line) sends a line to every client.
+// id is in ONLINE), add_friend; push(line) sends a line to every client, dropAll() closes their connections.
 package com.alroria.stubs;
 
 import org.json.JSONObject;
@@ -142,6 +142,13 @@ public class MsgServer {
             }
         }
         return n;
+    }
+
+    /** 断开所有客户端的连接，如服务器重启时 */
+    public static void dropAll() throws IOException {
+        for (OutputStream out : clients) {
+            out.close();
+        }
     }
 
     /** 供测试等待：最多等ms毫秒，返回第一条含part的已收行，没有则null */

@@ -10,8 +10,8 @@ import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.SimpleChannelInboundHandler;
 
 /**
- * Handles inbound string frames and forwards each to MsgService.handler: what 1 carries data, and
- * what 3 signals the connection is up.
+ * Handles inbound string frames and forwards each to MsgService.handler: what 1 carries data,
+ * what 3 signals the connection is up, and what 0 that the server closed it.
  */
 public class MyClientHandler extends SimpleChannelInboundHandler<String> {
 
@@ -77,6 +77,11 @@ public class MyClientHandler extends SimpleChannelInboundHandler<String> {
 		Log.i(TAG, "-Client close -");
 		Message message = new Message();
 		message.what = 0;
+		// A close made by NettySocket.destroy, which shuts the loop down, is not reported.
+		if (!ctx.channel().eventLoop().isShuttingDown()) {
+			// 发送消息给MsgService
+			MsgService.handler.sendMessage(message);
+		}
 
 		super.channelInactive(ctx);
 	}

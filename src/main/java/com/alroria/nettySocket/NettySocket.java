@@ -41,6 +41,8 @@ public class NettySocket {
 
 	private static NioEventLoopGroup group;
 
+	private static final long RETRY_DELAY = 3000;
+
 	/**
 	 * This is a static method, not a constructor. It stores the context and starts connecting on a
 	 * new thread.
@@ -69,26 +71,37 @@ public class NettySocket {
 	}
 
 	private static void connect() {
-
-		group = new NioEventLoopGroup();
-		try {
-			Bootstrap bootstrap = new Bootstrap();
-			bootstrap.group(group);
-			bootstrap.channel(NioSocketChannel.class);
-			bootstrap.handler(new MyClientInitializer(context));
-			bootstrap.option(ChannelOption.SO_KEEPALIVE, true); // 长连接
-			bootstrap.option(ChannelOption.TCP_NODELAY, true); // 快发
-			// Start the client.
-			cf = bootstrap.connect(new InetSocketAddress(
-					HOST, PORT));
-			// Blocks until the TCP connect finishes. A failure throws into the catch below.
-			mChannel = cf.sync().channel();
-		} catch (Exception e) {
-			e.printStackTrace();
-			Log.e(TAG, "-服务器无法连接，准备重连服务器-");
-			// Retries by calling connect again on this thread, repeating until one attempt
-			// succeeds.
-			connect();
+		while (true) {
+			group = new NioEventLoopGroup();
+			try {
+				Bootstrap bootstrap = new Bootstrap();
+				bootstrap.group(group);
+				bootstrap.channel(NioSocketChannel.class);
+				bootstrap.handler(new MyClientInitializer(context));
+				bootstrap.option(ChannelOption.SO_KEEPALIVE, true); // 长连接
+				bootstrap.option(ChannelOption.TCP_NODELAY, true); // 快发
+				// Start the client.
+				cf = bootstrap.connect(new InetSocketAddress(
+						HOST, PORT));
+				// Blocks until the TCP connect finishes. A failure throws into the catch below.
+				mChannel = cf.sync().channel();
+				return;
+			} catch (Exception e) {
+				e.printStackTrace();
+				Log.e(TAG, "-服务器无法连接，准备重连服务器-");
+				// Shuts down the failed attempt's group and tries again on this thread after
+				// RETRY_DELAY, until one attempt succeeds; destroy's interrupt, in sync or in the
+				// pause, ends the retries.
+				group.shutdownGracefully();
+				if (e instanceof InterruptedException) {
+					return;
+				}
+				try {
+					Thread.sleep(RETRY_DELAY);
+				} catch (InterruptedException stop) {
+					return;
+				}
+			}
 		}
 	}
 

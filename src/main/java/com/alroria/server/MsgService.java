@@ -3,6 +3,7 @@ package com.alroria.server;
 import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -46,7 +47,7 @@ public class MsgService extends Service {
     private boolean bl_send = false;
     int count = 0;
     /*标记用于控制线程是否被禁用：false永不停止，true停止*/
-    private boolean threadDisable = false;
+    private volatile boolean threadDisable = false;
     private String url_getKey = "http://" + System.getProperty("smartcity.host", "10.0.0.123") + "/webos/software/ygws/app_dy.php?u=";
     public static Handler handler;
     private static SharedPreferences preferences;
@@ -419,6 +420,7 @@ public class MsgService extends Service {
                         if (bl_send) {//当前向服务器发送登陆信息标识
                             try {
                                 if (preferences.getString("ygwskey","").equals("")){
+                                    bl_sendLogin = true;
                                     getKey();
                                 }else {
                                     sendLogin();
@@ -483,6 +485,7 @@ public class MsgService extends Service {
     public void onDestroy() {
         super.onDestroy();
         threadDisable = true;
+        heartThread.interrupt();
         logout();
         stopSocket();
     }
@@ -554,7 +557,7 @@ public class MsgService extends Service {
     private void getKey() {
         try {
             Request request = new Request.Builder()
-                    .url(url_getKey + account+"&p="+password)
+                    .url(url_getKey + Uri.encode(account) + "&p=" + Uri.encode(password))
                     .build();
             client.newCall(request).enqueue(new Callback() {
                 @Override
@@ -566,6 +569,7 @@ public class MsgService extends Service {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code " + response);
                     }
                     ResponseBody resBody = response.body();

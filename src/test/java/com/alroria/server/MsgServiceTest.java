@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alroria.interfaces.JsInterface;
+import com.alroria.nettySocket.NettySocket;
 import com.alroria.smartcity.MainActivity;
 import com.alroria.smartcity.R;
 import com.alroria.stubs.DataServer;
@@ -32,6 +33,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +56,7 @@ public class MsgServiceTest {
 
     @After
     public void tearDown() {
+        NettySocket.PORT = 23000;
         if (service != null) {
             service.destroy();
             shadowOf(Looper.getMainLooper()).idle();
@@ -60,7 +64,11 @@ public class MsgServiceTest {
     }
 
     private void startService(String password) {
-        app.getSharedPreferences("smartcity_text", Context.MODE_PRIVATE).edit().putString("account", "13700000001")
+        startService("13700000001", password);
+    }
+
+    private void startService(String account, String password) {
+        app.getSharedPreferences("smartcity_text", Context.MODE_PRIVATE).edit().putString("account", account)
                 .putString("password", password).commit();
         service = Robolectric.buildService(MsgService.class).create();
     }
@@ -138,6 +146,42 @@ public class MsgServiceTest {
         await(() -> MsgService.key.equals("k2"));
         MsgServer.push("{\"cmd\":\"alive\",\"status\":\"1002\"}");
         await(() -> app.getString(R.string.close).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static long logins() {
+        return MsgServer.RECEIVED.stream().filter(line -> line.contains("\"cmd\":\"login\"")).count();
+    }
+
+    private static long eventLoopThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("nioEventLoopGroup")).count();
+    }
+
+    @Test
+    public void droppedConnectionIsTriedAgainAfterAPauseUntilTheServerAnswers() throws Exception {
+        startService("secret");
+        await(() -> !MsgService.key.isEmpty());
+        long logins = logins(), threads = eventLoopThreads();
+        try (ServerSocket closed = new ServerSocket(0)) {
+            NettySocket.PORT = closed.getLocalPort();
+        }
+        MsgServer.dropAll();
+        await(() -> app.getString(R.string.close).equals(ShadowToast.getTextOfLatestToast()));
+        Thread.sleep(1000);
+        assertTrue(eventLoopThreads() <= threads + 1);
+        NettySocket.PORT = 23000;
+        await(() -> logins() > logins);
+    }
+
+    @Test
+    public void keyFetchKeepsAnAmpersandInThePassword() throws Exception {
+        DataServer.addUser("13700000002", "se&cret", "李四", "", "0");
+        startService("13700000002", "se&cret");
+        await(() -> !MsgService.key.isEmpty());
+        MsgService.key = "";
+        Method getKey = MsgService.class.getDeclaredMethod("getKey");
+        getKey.setAccessible(true);
+        getKey.invoke(service.get());
+        await(() -> !MsgService.key.isEmpty());
     }
 
     @Test
