@@ -1,5 +1,6 @@
 // Stand-in of the Baidu location SDK (not served by any registry here; the real one needs a GPS device):
-// takes Android's LocationManager GPS fixes, every scan span, and hands them on as BDLocations until stop().
+// takes Android's LocationManager GPS fixes, every scan span, and hands them on as BDLocations until stop(); when
+// GPS is turned off it hands on a failed fix, as the SDK does when it has no way to locate.
 package com.baidu.location;
 
 import android.content.Context;
@@ -35,6 +36,17 @@ public class LocationClient {
             location.setLatitude(fix.getLatitude());
             location.setLongitude(fix.getLongitude());
             location.setRadius(fix.getAccuracy());
+            for (BDLocationListener listener : listeners) {
+                listener.onReceiveLocation(location);
+            }
+        }
+
+        @Override
+        public void onProviderDisabled(String provider) {
+            BDLocation location = new BDLocation();
+            location.setLocType(BDLocation.TypeCriteriaException);
+            location.setLatitude(Double.MIN_VALUE);
+            location.setLongitude(Double.MIN_VALUE);
             for (BDLocationListener listener : listeners) {
                 listener.onReceiveLocation(location);
             }

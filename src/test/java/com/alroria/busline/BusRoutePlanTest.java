@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,7 +60,9 @@ public class BusRoutePlanTest {
 
     @Test
     public void namesFollowTheRulesAndMyLocationSendsTheFix() {
-        BusRoutePlanMainActivity a = Robolectric.setupActivity(BusRoutePlanMainActivity.class);
+        ActivityController<BusRoutePlanMainActivity> controller = Robolectric.buildActivity(BusRoutePlanMainActivity.class).setup();
+        BusRoutePlanMainActivity a = controller.get();
+        assertEquals(-1, plan(a, "我的位置", "火车北站").getDoubleExtra("myStartAddressLat", 0), 0);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(36.8700);
         fix.setLongitude(120.5010);
@@ -89,6 +92,14 @@ public class BusRoutePlanTest {
         assertEquals(1, lv.getAdapter().getCount());
         assertTrue(step(row(lv, 0), 0).matches("步行约\\d+米，到达莱西汽车站"));
         assertEquals("乘坐1路，经过5站，到达火车北站", step(row(lv, 0), 1));
+
+        // 关掉GPS时的定位失败不改已有的位置；关闭规划页后不再定位
+        LocationManager manager = a.getSystemService(LocationManager.class);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(36.8700, plan(a, "我的位置", "火车北站").getDoubleExtra("myStartAddressLat", 0), 1e-9);
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -256,6 +256,7 @@ public class BusLineMainActivity extends Activity implements
             } else {
                 Toast.makeText(this, "抱歉，未查询到结果", Toast.LENGTH_LONG)
                         .show();
+                searchBtn.setEnabled(true);
                 return;
             }
         } catch (Exception e) {

@@ -161,9 +161,9 @@ public class BusRoutePlanListActivity extends Activity implements OnGetRoutePlan
                     timeStr = duration / 3600 + "小时" + ((duration % 3600) / 60) + "分钟";
                 }
                 //获取多条路线的名称，并添加进ListView的数据源
-                String firstInstruction = null, lastInstruction = null;
+                String firstInstruction = "", lastInstruction = "";
                 // Takes the vehicle title of the first riding step, then scans backwards for the
-                // last riding step. If no step contains "乘坐", both titles stay null.
+                // last riding step. If no step contains "乘坐", both titles stay empty.
                 for (int j = 0; j < transitRouteResult.getRouteLines().get(i).getAllStep().size(); j++) {
                     String instructions = transitRouteResult.getRouteLines().get(i).getAllStep().get(j).getInstructions();
                     if (instructions.contains("乘坐")) {
@@ -181,7 +181,7 @@ public class BusRoutePlanListActivity extends Activity implements OnGetRoutePlan
                     }
                 }
 
-                if (firstInstruction == lastInstruction) {
+                if (firstInstruction.equals(lastInstruction)) {
                     routeResult.add(firstInstruction + "\n大约需要:" + timeStr + "\n距离大约为:" + numberStr + "公里");
                 } else {
                     routeResult.add(firstInstruction + "→" + lastInstruction + "\n大约需要:" + timeStr + "\n距离大约:" + numberStr + "公里");

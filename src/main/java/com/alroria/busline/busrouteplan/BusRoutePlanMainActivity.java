@@ -31,10 +31,11 @@ import com.alroria.utils.Utils;
 public class BusRoutePlanMainActivity extends Activity implements View.OnClickListener {
     private EditText startEt, endEt;
     /**
-     * Updated by the location listener. Both values are 0.0 until the first fix arrives, and 0.0
-     * is not the -1 marker the list screen checks for.
+     * Updated by the location listener. Both values are -1, the marker the list screen checks for,
+     * until the first fix arrives.
      */
-    private double myAddressLat, myAddressLon;
+    private double myAddressLat = -1, myAddressLon = -1;
+    private LocationClient mLocClient;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -122,7 +123,7 @@ public class BusRoutePlanMainActivity extends Activity implements View.OnClickLi
      */
     private void location() {
         MyLocationListenner myListener = new MyLocationListenner();
-        LocationClient mLocClient = new LocationClient(getApplicationContext());
+        mLocClient = new LocationClient(getApplicationContext());
         mLocClient.registerLocationListener(myListener);
 
         LocationClientOption option = new LocationClientOption();
@@ -146,16 +147,24 @@ public class BusRoutePlanMainActivity extends Activity implements View.OnClickLi
     public class MyLocationListenner implements BDLocationListener {
         @Override
         public void onReceiveLocation(BDLocation location) {
-            // A null fix leaves the previous coordinates in place.
-            if (location == null)
+            // A null or failed fix leaves the previous coordinates in place.
+            if (location == null || location.getLocType() != BDLocation.TypeGpsLocation
+                    && location.getLocType() != BDLocation.TypeNetWorkLocation
+                    && location.getLocType() != BDLocation.TypeOffLineLocation)
                 return;
 
-            location.getLocType();
             myAddressLat = location.getLatitude();
             myAddressLon = location.getLongitude();
 
             Log.i("tttt","当前位置的地理信息为:经度： " + myAddressLon + "  纬度：" + myAddressLat);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // This stops the location fixes with the screen.
+        mLocClient.stop();
+        super.onDestroy();
     }
 
 }
