@@ -104,7 +104,8 @@ public class JsInterface {
 	@JavascriptInterface
 	public void getAccount(String str){
 		Log.e(TAG, "----getAccount----");
-		String [] account = str.split("\\|");
+		// The added separator gives an empty password where the page sends none.
+		String [] account = (str + "|").split("\\|", -1);
 		editor.putString("account", account[0]);
 		editor.commit();
 		editor.putString("password", account[1]);
@@ -209,7 +210,8 @@ public class JsInterface {
 	@JavascriptInterface
 	public void getAccount_zhyg(String str){
 		Log.e(TAG, "----getAccount_zhyg----");
-		String [] account = str.split("\\|");
+		// The added separator gives an empty password where the page sends none.
+		String [] account = (str + "|").split("\\|", -1);
 		editor.putString("username", account[0]);
 		editor.commit();
 		editor.putString("password", account[1]);
@@ -299,7 +301,7 @@ public class JsInterface {
 		//点击后自动取消
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		notification.sound = Uri.parse("android.resource://" + mContext.getPackageName() + "/2131165184");
-		notification.defaults = Notification.DEFAULT_SOUND;
+		notification.defaults = Notification.DEFAULT_VIBRATE;
 		mNotificationManager.notify(1, notification);
 	}
 	@JavascriptInterface
@@ -346,8 +348,8 @@ public class JsInterface {
 		intent.putExtra("url",url);
 		intent.putExtra("name",name);
 		intent.putExtra("id",id);
-		PendingIntent pendingIntent= PendingIntent.getActivity(mContext, 1,
-				intent, flags);
+		PendingIntent pendingIntent= PendingIntent.getActivity(mContext, id,
+				intent, flags | PendingIntent.FLAG_UPDATE_CURRENT);
 		return pendingIntent;
 	}
 	@JavascriptInterface

@@ -26,8 +26,8 @@ public class AliveJobService extends JobService {
     private static final int MESSAGE_ID_TASK = 0x01;
 
     /**
-     * Set on the first onStartJob and never cleared here, so isJobServiceAlive stays true
-     * afterwards.
+     * Set on onStartJob and cleared on onDestroy, so isJobServiceAlive is true while the job
+     * service lives.
      */
     private static volatile Service mKeepAliveService = null;
 
@@ -80,6 +80,12 @@ public class AliveJobService extends JobService {
         mHandler.removeMessages(MESSAGE_ID_TASK);
         Log.i(TAG, "KeepAliveService----->JobService服务被关闭");
         return false; // 不重新调度此job
+    }
+
+    @Override
+    public void onDestroy() {
+        mKeepAliveService = null;
+        super.onDestroy();
     }
 
 }

@@ -109,6 +109,10 @@ public class AppShellTest {
         assertEquals("水表读数已更新", shadowOf(notification).getContentText());
         assertEquals(2131165184, R.raw.notice);
         assertEquals("android.resource://com.alroria.smartcity/" + R.raw.notice, notification.sound.toString());
+        bridge.showNotifications("张三", "http://portal.example/a", 7);
+        bridge.showNotifications("李四", "http://portal.example/b", 8);
+        notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(8);
+        assertEquals("http://portal.example/b", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("url"));
 
         bridge.tccx();
         idle(1);

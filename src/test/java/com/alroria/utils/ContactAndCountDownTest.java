@@ -24,14 +24,16 @@ public class ContactAndCountDownTest {
     public void comparatorPutsHashFirstAndAtLast() {
         List<SortModel> list = new ArrayList<>();
         StringBuilder order = new StringBuilder();
-        for (String s : new String[]{"C", "@", "A", "#", "B"}) {
+        for (String s : new String[]{"C", "@", "A", "#", "B", "@", "#"}) {
             SortModel m = new SortModel();
             m.setLetters(s);
             list.add(m);
         }
         Collections.sort(list, new PinyinComparator());
         for (SortModel m : list) order.append(m.getLetters());
-        assertEquals("#ABC@", order.toString());
+        assertEquals("##ABC@@", order.toString());
+        assertEquals(0, new PinyinComparator().compare(list.get(0), list.get(1)));
+        assertEquals(0, new PinyinComparator().compare(list.get(5), list.get(6)));
     }
 
     @Test
