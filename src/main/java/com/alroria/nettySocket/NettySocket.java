@@ -12,6 +12,7 @@ import io.netty.bootstrap.Bootstrap;
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelFuture;
 import io.netty.channel.ChannelOption;
+import io.netty.channel.EventLoopGroup;
 import io.netty.channel.nio.NioEventLoopGroup;
 import io.netty.channel.socket.nio.NioSocketChannel;
 
@@ -150,6 +151,7 @@ public class NettySocket {
 	/**
 	 * Does nothing until connect has created group. The shutdown is posted on mHandler and then handed to the
 	 * channel's event loop, so the messages already passed to sendMessage (such as the logout) are written first.
+	 * Where a reconnect failed, that loop is gone and the group, unless its failed attempt shut it down, takes it.
 	 */
 	public static void destroy() {
 		final NioEventLoopGroup g = group;
@@ -157,12 +159,15 @@ public class NettySocket {
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					(mChannel != null ? mChannel.eventLoop() : g).execute(new Runnable() {
-						@Override
-						public void run() {
-							g.shutdownGracefully();// 断开连接
-						}
-					});
+					EventLoopGroup loop = mChannel != null && !mChannel.eventLoop().isShuttingDown() ? mChannel.eventLoop() : g;
+					if (!loop.isShuttingDown()) {
+						loop.execute(new Runnable() {
+							@Override
+							public void run() {
+								g.shutdownGracefully();// 断开连接
+							}
+						});
+					}
 				}
 			});
 			socketServer.interrupt();

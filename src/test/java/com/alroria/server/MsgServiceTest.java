@@ -1,6 +1,7 @@
 package com.alroria.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -152,24 +153,44 @@ public class MsgServiceTest {
         return MsgServer.RECEIVED.stream().filter(line -> line.contains("\"cmd\":\"login\"")).count();
     }
 
-    private static long eventLoopThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("nioEventLoopGroup")).count();
+    /** 活着的连接线程组（线程名 nioEventLoopGroup-组号-线程号）的个数 */
+    private static long eventLoopGroups() {
+        return Thread.getAllStackTraces().keySet().stream().map(Thread::getName)
+                .filter(name -> name.startsWith("nioEventLoopGroup-")).map(name -> name.split("-")[1]).distinct().count();
+    }
+
+    /** 服务器断开连接，且连接的端口上不再有服务器 */
+    private void serverGoesAway() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            NettySocket.PORT = closed.getLocalPort();
+        }
+        MsgServer.dropAll();
+        await(() -> app.getString(R.string.close).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void droppedConnectionIsTriedAgainAfterAPauseUntilTheServerAnswers() throws Exception {
         startService("secret");
         await(() -> !MsgService.key.isEmpty());
-        long logins = logins(), threads = eventLoopThreads();
-        try (ServerSocket closed = new ServerSocket(0)) {
-            NettySocket.PORT = closed.getLocalPort();
-        }
-        MsgServer.dropAll();
-        await(() -> app.getString(R.string.close).equals(ShadowToast.getTextOfLatestToast()));
+        long logins = logins(), groups = eventLoopGroups();
+        serverGoesAway();
         Thread.sleep(1000);
-        assertTrue(eventLoopThreads() <= threads + 1);
+        assertTrue(eventLoopGroups() <= groups + 1);
         NettySocket.PORT = 23000;
         await(() -> logins() > logins);
+    }
+
+    @Test
+    public void stoppingTheServiceWhileTheServerIsAwayEndsTheRetries() throws Exception {
+        startService("secret");
+        await(() -> !MsgService.key.isEmpty());
+        serverGoesAway();
+        Thread.sleep(2500);
+        service.destroy();
+        service = null;
+        shadowOf(Looper.getMainLooper()).idle();
+        NettySocket.socketServer.join(1000);
+        assertFalse(NettySocket.socketServer.isAlive());
     }
 
     @Test
