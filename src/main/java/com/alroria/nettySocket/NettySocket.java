@@ -12,6 +12,7 @@ import io.netty.bootstrap.Bootstrap;
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelFuture;
 import io.netty.channel.ChannelOption;
+import io.netty.channel.EventLoopGroup;
 import io.netty.channel.nio.NioEventLoopGroup;
 import io.netty.channel.socket.nio.NioSocketChannel;
 
@@ -41,6 +42,8 @@ public class NettySocket {
 
 	private static NioEventLoopGroup group;
 
+	private static final long RETRY_DELAY = 3000;
+
 	/**
 	 * This is a static method, not a constructor. It stores the context and starts connecting on a
 	 * new thread.
@@ -69,26 +72,37 @@ public class NettySocket {
 	}
 
 	private static void connect() {
-
-		group = new NioEventLoopGroup();
-		try {
-			Bootstrap bootstrap = new Bootstrap();
-			bootstrap.group(group);
-			bootstrap.channel(NioSocketChannel.class);
-			bootstrap.handler(new MyClientInitializer(context));
-			bootstrap.option(ChannelOption.SO_KEEPALIVE, true); // 长连接
-			bootstrap.option(ChannelOption.TCP_NODELAY, true); // 快发
-			// Start the client.
-			cf = bootstrap.connect(new InetSocketAddress(
-					HOST, PORT));
-			// Blocks until the TCP connect finishes. A failure throws into the catch below.
-			mChannel = cf.sync().channel();
-		} catch (Exception e) {
-			e.printStackTrace();
-			Log.e(TAG, "-服务器无法连接，准备重连服务器-");
-			// Retries by calling connect again on this thread, repeating until one attempt
-			// succeeds.
-			connect();
+		while (true) {
+			group = new NioEventLoopGroup();
+			try {
+				Bootstrap bootstrap = new Bootstrap();
+				bootstrap.group(group);
+				bootstrap.channel(NioSocketChannel.class);
+				bootstrap.handler(new MyClientInitializer(context));
+				bootstrap.option(ChannelOption.SO_KEEPALIVE, true); // 长连接
+				bootstrap.option(ChannelOption.TCP_NODELAY, true); // 快发
+				// Start the client.
+				cf = bootstrap.connect(new InetSocketAddress(
+						HOST, PORT));
+				// Blocks until the TCP connect finishes. A failure throws into the catch below.
+				mChannel = cf.sync().channel();
+				return;
+			} catch (Exception e) {
+				e.printStackTrace();
+				Log.e(TAG, "-服务器无法连接，准备重连服务器-");
+				// Shuts down the failed attempt's group and tries again on this thread after
+				// RETRY_DELAY, until one attempt succeeds; destroy's interrupt, in sync or in the
+				// pause, ends the retries.
+				group.shutdownGracefully();
+				if (e instanceof InterruptedException) {
+					return;
+				}
+				try {
+					Thread.sleep(RETRY_DELAY);
+				} catch (InterruptedException stop) {
+					return;
+				}
+			}
 		}
 	}
 
@@ -137,6 +151,7 @@ public class NettySocket {
 	/**
 	 * Does nothing until connect has created group. The shutdown is posted on mHandler and then handed to the
 	 * channel's event loop, so the messages already passed to sendMessage (such as the logout) are written first.
+	 * Where a reconnect failed, that loop is gone and the group, unless its failed attempt shut it down, takes it.
 	 */
 	public static void destroy() {
 		final NioEventLoopGroup g = group;
@@ -144,12 +159,15 @@ public class NettySocket {
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					(mChannel != null ? mChannel.eventLoop() : g).execute(new Runnable() {
-						@Override
-						public void run() {
-							g.shutdownGracefully();// 断开连接
-						}
-					});
+					EventLoopGroup loop = mChannel != null && !mChannel.eventLoop().isShuttingDown() ? mChannel.eventLoop() : g;
+					if (!loop.isShuttingDown()) {
+						loop.execute(new Runnable() {
+							@Override
+							public void run() {
+								g.shutdownGracefully();// 断开连接
+							}
+						});
+					}
 				}
 			});
 			socketServer.interrupt();
