@@ -105,8 +105,8 @@ public class RegisterActivity extends AppCompatActivity {
                                 break;
                             case 3:
                                 String sql = "select count(1) from kehui_user where username=?";
-                                String select = "{\"cmd\": \"executeQ\",\"data\":\"" + sql + "\",\"params\":["
-                                        + JSONObject.quote(etPhone.getText().toString().trim()) + "],\"columns\":\"count(1)\",\"type\":\"query\"}";
+                                String select = "{\"cmd\": \"executeQ\",\"data\":\"" + sql + "\",\"params\":"
+                                        + new JSONArray().put(etPhone.getText().toString().trim()) + ",\"columns\":\"count(1)\",\"type\":\"query\"}";
                                 httpGetTime(select, 0);
                                 break;
                             case 4:

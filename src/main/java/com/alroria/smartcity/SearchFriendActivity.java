@@ -114,8 +114,8 @@ public class SearchFriendActivity extends AppCompatActivity {
                 break;
             case R.id.rl_search:
                 String sql = "select realname,photo,sex from kehui_user where username=? limit 0,1";
-                String select = "{\"cmd\": \"executeQ\",\"data\":\"" + sql + "\",\"params\":[" + JSONObject.quote(etSearch.getText().toString().trim())
-                        + "],\"columns\":\"realname#photo#sex\",\"type\":\"app_query\"}";
+                String select = "{\"cmd\": \"executeQ\",\"data\":\"" + sql + "\",\"params\":" + new JSONArray().put(etSearch.getText().toString().trim())
+                        + ",\"columns\":\"realname#photo#sex\",\"type\":\"app_query\"}";
 
                 httpGetTime(select);
                 break;
