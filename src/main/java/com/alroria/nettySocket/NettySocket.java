@@ -45,10 +45,9 @@ public class NettySocket {
 	private static final long RETRY_DELAY = 3000;
 
 	/**
-	 * This is a static method, not a constructor. It stores the context and starts connecting on a
-	 * new thread.
+	 * Stores the context and starts connecting on a new thread.
 	 */
-	public static void NettySocket(final Context context) {
+	public static void init(final Context context) {
 		NettySocket.context = context;
 		connected();
 	}
@@ -111,9 +110,9 @@ public class NettySocket {
 	 */
 	private static Handler mHandler = new Handler() {
 		@Override
-		public void handleMessage(Message paramAnonymousMessage) {
-			if (paramAnonymousMessage.what == MSG_REC) {
-				Toast.makeText(context, paramAnonymousMessage.obj.toString(),
+		public void handleMessage(Message msg) {
+			if (msg.what == MSG_REC) {
+				Toast.makeText(context, msg.obj.toString(),
 						Toast.LENGTH_SHORT).show();
 			}
 		}

@@ -134,7 +134,7 @@ public class MsgService extends Service {
                 }
             }
         };
-        NettySocket.NettySocket(this);
+        NettySocket.init(this);
         initHeart();
     }
 
