@@ -300,7 +300,7 @@ public class JsInterface {
 
 		//点击后自动取消
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
-		notification.sound = Uri.parse("android.resource://" + mContext.getPackageName() + "/2131165184");
+		notification.sound = Uri.parse("android.resource://" + mContext.getPackageName() + "/" + R.raw.notice);
 		notification.defaults = Notification.DEFAULT_VIBRATE;
 		mNotificationManager.notify(1, notification);
 	}
@@ -333,7 +333,7 @@ public class JsInterface {
 		//点击后自动取消
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		notification.defaults = Notification.DEFAULT_VIBRATE;
-		notification.sound = Uri.parse("android.resource://" + mContext.getPackageName() + "/2131165184");
+		notification.sound = Uri.parse("android.resource://" + mContext.getPackageName() + "/" + R.raw.notice);
 
 		mNotificationManager.notify(id, notification);
 	}

@@ -386,19 +386,19 @@ public class MainActivity extends AppCompatActivity {
         */
         webview.addJavascriptInterface(new JsInterface(MainActivity.this, getIntent(), preferences,
                 callback), "AndroidWebView");
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             webview.getSettings().setPluginState(WebSettings.PluginState.ON);//开启网页插件
         }
         webview.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         webview.setVerticalScrollBarEnabled(false); //垂直不显示滚动条
         webview.setHorizontalScrollBarEnabled(false); //水平不显示滚动条
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webview.getSettings().setBuiltInZoomControls(true);
             webview.getSettings().setDisplayZoomControls(false);
         }else{
             getControlls();
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //需要API 19或更高版本，只有调试版本可远程调试网页
             webview.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
