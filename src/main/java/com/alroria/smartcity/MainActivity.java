@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity {
             mJobManager = JobSchedulerManager.getJobSchedulerInstance(this);
             mJobManager.startJobScheduler();
             preferences = getSharedPreferences("smartcity_text", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
-            webview = (WebView) findViewById(R.id.webview);
+            webview = findViewById(R.id.webview);
             account=preferences.getString("account","");
             password=preferences.getString("password","");
             //后台在线更新与弹框处理

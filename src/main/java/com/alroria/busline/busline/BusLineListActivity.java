@@ -62,16 +62,16 @@ public class BusLineListActivity extends Activity implements AdapterView.OnItemC
     private void initView() {
         try {
 
-            lvSiteName = (ListView) findViewById(R.id.lv_busline);//站点显示
+            lvSiteName = findViewById(R.id.lv_busline);//站点显示
             lvSiteName.setOnItemClickListener(this);
 
-            busLineNameTv = (TextView) findViewById(R.id.tv_busLineName);
-            basePriceTv = (TextView) findViewById(R.id.tv_basePrice);
-            maxPriceTv = (TextView) findViewById(R.id.tv_maxPrice);
-            startTimeTv = (TextView) findViewById(R.id.tv_startTime);
-            endTimeTv = (TextView) findViewById(R.id.tv_endTime);
+            busLineNameTv = findViewById(R.id.tv_busLineName);
+            basePriceTv = findViewById(R.id.tv_basePrice);
+            maxPriceTv = findViewById(R.id.tv_maxPrice);
+            startTimeTv = findViewById(R.id.tv_startTime);
+            endTimeTv = findViewById(R.id.tv_endTime);
 
-            backIv = (ImageView) findViewById(R.id.iv_back);
+            backIv = findViewById(R.id.iv_back);
             backIv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -79,7 +79,7 @@ public class BusLineListActivity extends Activity implements AdapterView.OnItemC
                 }
             });
 
-            showMapIv = (ImageView) findViewById(R.id.iv_showMap);
+            showMapIv = findViewById(R.id.iv_showMap);
             showMapIv.setOnClickListener(new View.OnClickListener() {
 
                 @Override

@@ -74,14 +74,14 @@ public class BusLineMainActivity extends Activity implements
 
             try {
                 // 输入的搜索关键字
-                keyEt = (EditText) findViewById(R.id.searchkey);
+                keyEt = findViewById(R.id.searchkey);
 
                 // 关键字搜索按钮
-                searchBtn = (Button) findViewById(R.id.search);
+                searchBtn = findViewById(R.id.search);
                 searchBtn.setOnClickListener(this);
 
                 // 返回键按钮
-                backIv = (ImageView) findViewById(R.id.iv_back);
+                backIv = findViewById(R.id.iv_back);
                 backIv.setOnClickListener(this);
 
             } catch (Exception e) {

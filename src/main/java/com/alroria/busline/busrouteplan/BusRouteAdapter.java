@@ -59,10 +59,10 @@ public class BusRouteAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(mContext, R.layout.item_routeresult, null);
             viewHolder = new ViewHolder();
-            viewHolder.showArea = (LinearLayout) convertView.findViewById(R.id.layout_showArea);
-            viewHolder.routeResultTv = (TextView) convertView.findViewById(R.id.tv_routeResult);
-            viewHolder.routeStepLv = (ListViewNesting) convertView.findViewById(R.id.lv_routeStep);
-            viewHolder.hideArea = (LinearLayout) convertView.findViewById(R.id.layout_hideArea);
+            viewHolder.showArea = convertView.findViewById(R.id.layout_showArea);
+            viewHolder.routeResultTv = convertView.findViewById(R.id.tv_routeResult);
+            viewHolder.routeStepLv = convertView.findViewById(R.id.lv_routeStep);
+            viewHolder.hideArea = convertView.findViewById(R.id.layout_hideArea);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -95,7 +95,7 @@ public class BusRouteAdapter extends BaseAdapter {
                 notifyDataSetChanged();
             }
         });
-        ImageView mapIV = (ImageView) convertView.findViewById(R.id.iv_map);
+        ImageView mapIV = convertView.findViewById(R.id.iv_map);
         mapIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -57,14 +57,14 @@ public class BusRoutePlanListActivity extends Activity implements OnGetRoutePlan
     }
 
     private void initView() {
-        ImageView backIv = (ImageView) findViewById(R.id.iv_back);
+        ImageView backIv = findViewById(R.id.iv_back);
         backIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        routeResultLv = (ListView) findViewById(R.id.lv_routeResult);
+        routeResultLv = findViewById(R.id.lv_routeResult);
         startNodeStr = getIntent().getStringExtra("startNode");
         endNodeStr = getIntent().getStringExtra("endNode");
         // -1 is the default when no coordinate was passed; searchProcess builds a location node
@@ -148,11 +148,11 @@ public class BusRoutePlanListActivity extends Activity implements OnGetRoutePlan
             // matches index i in routeStepLists.
             for (int i = 0; i < transitRouteResult.getRouteLines().size(); i++) {
                 //遍历每条公交路线，计算距离（公里）和耗时
-                distance = (int) transitRouteResult.getRouteLines().get(i).getDistance();
+                distance = transitRouteResult.getRouteLines().get(i).getDistance();
                 // Converts metres to kilometres with one decimal, for example 12345 becomes
                 // round(123.45) = 123, then 12.3.
                 numberStr = Math.round(distance / 100.0) / 10.0;
-                duration = (int) transitRouteResult.getRouteLines().get(i).getDuration();
+                duration = transitRouteResult.getRouteLines().get(i).getDuration();
                 // Under an hour only minutes are shown; 2700 s gives "45分钟" and 5400 s gives
                 // "1小时30分钟". Leftover seconds are dropped.
                 if (duration / 3600 == 0) {

@@ -41,13 +41,13 @@ public class BusRoutePlanMainActivity extends Activity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         Utils.setStatusBarColor(this, Datum.getNormalActivityStatusBarColor());
         setContentView(R.layout.activity_bus_route_plan_main);
-        startEt = (EditText) findViewById(R.id.start);
+        startEt = findViewById(R.id.start);
         // This default text is the exact value the search handler treats as the current position.
         startEt.setText("我的位置");
-        endEt = (EditText) findViewById(R.id.end);
-        Button searchBtn = (Button) findViewById(R.id.search);
-        ImageView backIv = (ImageView) findViewById(R.id.iv_back);
-        ImageView changeIv = (ImageView) findViewById(R.id.iv_change);
+        endEt = findViewById(R.id.end);
+        Button searchBtn = findViewById(R.id.search);
+        ImageView backIv = findViewById(R.id.iv_back);
+        ImageView changeIv = findViewById(R.id.iv_change);
         searchBtn.setOnClickListener(this);
         backIv.setOnClickListener(this);
         changeIv.setOnClickListener(this);
