@@ -340,23 +340,20 @@ public class JsInterface {
 
 
 	public PendingIntent getDefalutIntent(int flags){
-		PendingIntent pendingIntent= PendingIntent.getActivity(mContext, 1, intent, flags);
-		return pendingIntent;
+		return PendingIntent.getActivity(mContext, 1, intent, flags);
 	}
 	public PendingIntent getDefalutIntent(int flags,String url,String name,int id){
 		Intent intent = new Intent(mContext,MainActivity.class);
 		intent.putExtra("url",url);
 		intent.putExtra("name",name);
 		intent.putExtra("id",id);
-		PendingIntent pendingIntent= PendingIntent.getActivity(mContext, id,
+		return PendingIntent.getActivity(mContext, id,
 				intent, flags | PendingIntent.FLAG_UPDATE_CURRENT);
-		return pendingIntent;
 	}
 	@JavascriptInterface
 	public String getLocale(){
 		Locale locale =mContext.getResources().getConfiguration().locale;
-		String language = locale.getLanguage();
-		return language;		
+		return locale.getLanguage();
 	}
 	public String getWifiConnectedBssid() {
 		WifiInfo mWifiInfo = getConnectionInfo();
@@ -390,8 +387,7 @@ public class JsInterface {
 	private WifiInfo getConnectionInfo() {
 		WifiManager mWifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
 
-		WifiInfo mWifiInfo = mWifiManager.getConnectionInfo();
-		return mWifiInfo;
+		return mWifiManager.getConnectionInfo();
 	}
 
 	private boolean isWifiConnected() {
@@ -405,9 +401,8 @@ public class JsInterface {
 	private NetworkInfo getWifiNetworkInfo() {
 		ConnectivityManager mConnectivityManager = (ConnectivityManager) mContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mWiFiNetworkInfo = mConnectivityManager
+		return mConnectivityManager
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		return mWiFiNetworkInfo;
 	}
 
 	private int clearCacheFolder(File dir, long numDays) {

@@ -133,7 +133,6 @@ public class WelcomeActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String s = "{\"cmd\":\"logout\",\"id\":\"" + account + "\"}";
         try {
             Thread.sleep(300);
         } catch (Exception e) {
