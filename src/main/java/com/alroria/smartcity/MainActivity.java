@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity {
     private ValueCallback<Uri> mUploadMessage;
     private ValueCallback<Uri[]> mFilePathCallback;
     private ScreenReceiverUtil mScreenListener;
-    private ScreenReceiverUtil.SreenStateListener mScreenListenerer=new ScreenReceiverUtil.SreenStateListener() {
+    private ScreenReceiverUtil.SreenStateListener mScreenStateListener=new ScreenReceiverUtil.SreenStateListener() {
         @Override
         public void onSreenOn() {
             // 亮屏
@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity {
             WelcomeActivity.initPromissions(this);//启动获取访问设备权限
             mScreenListener = new ScreenReceiverUtil(this);//锁屏监听
             mScreenManager = ScreenManager.getScreenManagerInstance(this);
-            mScreenListener.setScreenReceiverListener(mScreenListenerer);
+            mScreenListener.setScreenReceiverListener(mScreenStateListener);
             mJobManager = JobSchedulerManager.getJobSchedulerInstance(this);
             mJobManager.startJobScheduler();
             preferences = getSharedPreferences("smartcity_text", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);

@@ -34,7 +34,7 @@ import java.util.ArrayList;
  * list.
  */
 public class BusRoutePlanListActivity extends Activity implements OnGetRoutePlanResultListener {
-    private int flag;
+    private int ambiguousCount;
     private String startNodeStr, endNodeStr;
     private double startLocationLat, startLocationLon, endLocationLat, endLocationLon;
     private ListView routeResultLv;
@@ -132,16 +132,16 @@ public class BusRoutePlanListActivity extends Activity implements OnGetRoutePlan
             transitRouteResult.getSuggestAddrInfo();
             // Counts ambiguous replies across the searches; the toast shows on every second one,
             // then the count restarts from 0.
-            flag ++;
-            if (flag == 2) {
+            ambiguousCount ++;
+            if (ambiguousCount == 2) {
                 Toast.makeText(this, "起点或终点模糊，请输入详细查询地址", Toast.LENGTH_LONG).show();
-                flag = 0;
+                ambiguousCount = 0;
             }
             Log.i("bus", "起点: " + startNodeStr + "  终点：" + endNodeStr + "  定位失败，原因：起终点模糊");
         } else if (error == SearchResult.ERRORNO.NO_ERROR) {//正常返回了路线，进行一些逻辑处理
             int distance;
             int duration;
-            double numberStr;
+            double distanceKm;
             String timeStr;
             MyApplication.setResult1(transitRouteResult);
             // Rows and step lists are appended in the same order, so index i in routeResult
@@ -151,7 +151,7 @@ public class BusRoutePlanListActivity extends Activity implements OnGetRoutePlan
                 distance = transitRouteResult.getRouteLines().get(i).getDistance();
                 // Converts metres to kilometres with one decimal, for example 12345 becomes
                 // round(123.45) = 123, then 12.3.
-                numberStr = Math.round(distance / 100.0) / 10.0;
+                distanceKm = Math.round(distance / 100.0) / 10.0;
                 duration = transitRouteResult.getRouteLines().get(i).getDuration();
                 // Under an hour only minutes are shown; 2700 s gives "45分钟" and 5400 s gives
                 // "1小时30分钟". Leftover seconds are dropped.
@@ -182,9 +182,9 @@ public class BusRoutePlanListActivity extends Activity implements OnGetRoutePlan
                 }
 
                 if (firstInstruction.equals(lastInstruction)) {
-                    routeResult.add(firstInstruction + "\n大约需要:" + timeStr + "\n距离大约为:" + numberStr + "公里");
+                    routeResult.add(firstInstruction + "\n大约需要:" + timeStr + "\n距离大约为:" + distanceKm + "公里");
                 } else {
-                    routeResult.add(firstInstruction + "→" + lastInstruction + "\n大约需要:" + timeStr + "\n距离大约:" + numberStr + "公里");
+                    routeResult.add(firstInstruction + "→" + lastInstruction + "\n大约需要:" + timeStr + "\n距离大约:" + distanceKm + "公里");
                 }
 
                 //获取每个子Item点击后 显示的详情
