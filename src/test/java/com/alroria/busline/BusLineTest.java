@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 公交菜单，J16 线路查询 */
+/** 公交菜单，线路查询 */
 @RunWith(RobolectricTestRunner.class)
 public class BusLineTest {
 

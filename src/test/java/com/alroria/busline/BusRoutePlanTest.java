@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 路线规划 */
+/** 路线规划 */
 @RunWith(RobolectricTestRunner.class)
 public class BusRoutePlanTest {
 
